@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
@@ -88,6 +89,15 @@ public class AppRun {
             Thread.sleep(50);
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+    }
+
+    /** Runs the main looper, without moving its clock, until done holds, for at most ten seconds. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static CharSequence text(View parent, int id) {

@@ -57,10 +57,7 @@ public class MainActivityTest {
         assertEquals("Medium", text(row, R.id.Difficulty));
         assertEquals("3 Steps", text(row, R.id.StepCount));
         ImageView image = row.findViewById(R.id.Image);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppRun.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(R.drawable.step2,
                 shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromResId());
     }

@@ -63,11 +63,7 @@ public class SplashActivityTest {
 
     /** Runs the main looper without moving its clock until the reply is handled or cached. */
     private static void awaitReply(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 200 && splash.GetPrefs() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRun.idleUntil(() -> splash.GetPrefs() != null);
         assertNotNull("no reply cached", splash.GetPrefs());
     }
 
@@ -81,7 +77,8 @@ public class SplashActivityTest {
     private void assertDialogCloses(String message) throws Exception {
         for (boolean okay : new boolean[] {true, false}) {
             SplashActivity splash = launch();
-            awaitDialog();
+            AppRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing());
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(message));
@@ -93,14 +90,6 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
-        }
-    }
-
-    private static void awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
-                || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
         }
     }
 
@@ -216,10 +205,7 @@ public class SplashActivityTest {
                 throw error;
             }
         });
-        for (int i = 0; i < 200 && ranking.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppRun.idleUntil(() -> ranking.get() != null);
         JsonArray rows = ranking.get().getAsJsonArray();
         assertEquals(2, rows.size());
         assertEquals("com.sellenix", rows.get(0).getAsJsonObject().get("package").getAsString());
