@@ -66,9 +66,7 @@ public class AppRun {
         System.out.println("== " + pager.getClass().getSimpleName() + ", "
                 + pages.getAdapter().getCount() + " pages:");
         for (int i = 0; i < pages.getAdapter().getCount(); i++) {
-            pages.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("  page " + (i + 1) + ": " + text(pages.getChildAt(i), R.id.StepText));
+            System.out.println("  page " + (i + 1) + ": " + showPage(pages, i));
         }
         server.stop();
     }
@@ -98,6 +96,19 @@ public class AppRun {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns to the page at position and gives the step text that the page in view shows. */
+    static String showPage(ViewPager pages, int position) {
+        pages.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = null;
+        for (int c = 0; c < pages.getChildCount(); c++) {
+            if (pages.getChildAt(c).getLeft() == pages.getScrollX()) {
+                shown = text(pages.getChildAt(c), R.id.StepText).toString();
+            }
+        }
+        return shown;
     }
 
     private static CharSequence text(View parent, int id) {

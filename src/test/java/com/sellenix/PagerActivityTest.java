@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +37,7 @@ public class PagerActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         String[] texts = {"First", "Second", "Third"};
         for (int i = 0; i < texts.length; i++) {
-            pager.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            String shown = null;
-            for (int c = 0; c < pager.getChildCount(); c++) {
-                if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
-                    shown = ((TextView) pager.getChildAt(c).findViewById(R.id.StepText)).getText().toString();
-                }
-            }
-            assertEquals(texts[i], shown);
+            assertEquals(texts[i], AppRun.showPage(pager, i));
         }
     }
 
