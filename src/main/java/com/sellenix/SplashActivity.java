@@ -40,7 +40,8 @@ public class SplashActivity extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     RestClient MyRestClient;
     /**
-     * Encrypted fallback config, passed through Unsee when the web service call fails.
+     * Encrypted fallback config, passed through Unsee when the web service call fails and no
+     * earlier response is cached.
      */
     String dxt ="7503be04062b8b0485b82c0e4f0b0e85cdccd9b42660740e0db60e6ea34e88a2c9212bb86154d3c49401c6339af7e4f89511259d8006a3d29bde0973c5231016b0bba2673574cff7ef6da9095705ac1830271a478473ec8f798b8241148dd4e5dad5e8e1dbaccd2b764e9c6f7434216fa3c7a087540789ce0caed9171217f34422315009f1f05aafa240f15b071b246001d26a50863440d2bd6655dc7fb535563bf5e6af08ca070898f2b4c7c5883995e5905e5f910634ff7869937336259ef71ae0976b5899fde598aa330d7f5feba59a163a2af964ee96e6c6895eba716ec47fdd76dfa4530b1db0898460f0e508b9aa7d82353f0e814236cf77bcb0b90ae2";
 
@@ -128,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    LocalPostHello(dxt);
+                    PostHello(strObj);
                 }
             }
         });

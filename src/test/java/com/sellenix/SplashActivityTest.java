@@ -148,9 +148,17 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void unreachableServerShowsServerDownDialog() throws Exception {
+    public void unreachableServerShowsServerDownDialogOrOpensWithTheCachedReply() throws Exception {
         server.stop();
         assertDialogCloses("server is down");
+
+        server = new ConfigServer(0);
+        System.setProperty("sellenix.server", server.url());
+        AppRun.awaitStart(launch());
+        server.stop();
+        AppConfig config = (AppConfig) AppRun.awaitStart(launch()).getSerializableExtra("config");
+        assertEquals("https://apps.example/sellenix", config.MoreAppsUrl);
+        assertEquals("Blog", config.menu_item1_text);
     }
 
     @Test
