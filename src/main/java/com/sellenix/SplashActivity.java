@@ -111,8 +111,7 @@ public class SplashActivity extends AppCompatActivity {
             public void success(JsonElement s, Response response) {
                 // Reads the raw body bytes instead of the parsed JsonElement because the payload
                 // is encrypted text, not JSON.
-                String EncryptedResponse =  new String(((TypedByteArray) response.getBody()).getBytes());
-                String strObj = EncryptedResponse;
+                String strObj = new String(((TypedByteArray) response.getBody()).getBytes());
                 // Stored before parsing, so the raw response is cached even if decryption then
                 // fails.
                 AddToPrefs(strObj);//SAVE IN SHARED PREFS
@@ -153,28 +152,22 @@ public class SplashActivity extends AppCompatActivity {
         }
         else
         {
-            String AdmobBanner;
-            String AdmobInterstitial;
-            String Virality;
             Random rand = new Random();
             // About half of launches switch to the alternate units; Virality is always read from
             // the same key.
-            boolean reslt = rand.nextBoolean();
-            String tmp = MyRestClient.YParser(strObj,"AdmobBanner");
-            String tmp1 = MyRestClient.YParser(strObj,"AdmobInterstitial");
-            String tmp2 = MyRestClient.YParser(strObj,"Virality");
+            boolean useAlternateUnits = rand.nextBoolean();
+            String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
+            String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
+            String Virality = MyRestClient.YParser(strObj,"Virality");
 
 
             // Randomly pick the alternative ad units
-            if(reslt)
+            if(useAlternateUnits)
             {
-                tmp = MyRestClient.YParser(strObj,"AdmobBanner1");
-                tmp1 = MyRestClient.YParser(strObj,"AdmobInterstitial1");
+                AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner1");
+                AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial1");
             }
 
-            AdmobBanner = tmp;
-            AdmobInterstitial=tmp1;
-            Virality = tmp2;
             CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality,null,null,null,null,null,null,null);
 
 
@@ -202,40 +195,28 @@ public class SplashActivity extends AppCompatActivity {
             }
             else
             {
-                String AdmobBanner;
-                String AdmobInterstitial;
-                String Virality;
-                String tmp = MyRestClient.YParser(strObj,"AdmobBanner");
-                String tmp1 = MyRestClient.YParser(strObj,"AdmobInterstitial");
-                String tmp2 = MyRestClient.YParser(strObj,"Virality");
-                AdmobBanner = tmp;
-                AdmobInterstitial=tmp1;
-                Virality = tmp2;
+                String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
+                String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
+                String Virality = MyRestClient.YParser(strObj,"Virality");
                 CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality,null,null,null,null,null,null,null);
             }
 
         }
         else
         {
-            String AdmobBanner;
-            String AdmobInterstitial;
-            String Virality;
-            String tmp = MyRestClient.YParser(strObj,"AdmobBanner");
-            String tmp1 = MyRestClient.YParser(strObj,"AdmobInterstitial");
-            String tmp2 = MyRestClient.YParser(strObj,"Virality");
+            String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
+            String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
+            String Virality = MyRestClient.YParser(strObj,"Virality");
             // Only this branch reads more-apps and menu items, so only a decrypted server response
             // fills them.
-            String tmp3 = MyRestClient.YParser(strObj,"MoreAppsUrl");
-            String tmp4 = MyRestClient.YParser(strObj,"item1_text");
-            String tmp5 = MyRestClient.YParser(strObj,"item2_text");
-            String tmp6 = MyRestClient.YParser(strObj,"item3_text");
-            String tmp7 = MyRestClient.YParser(strObj,"item1_url");
-            String tmp8 = MyRestClient.YParser(strObj,"item2_url");
-            String tmp9 = MyRestClient.YParser(strObj,"item3_url");
-            AdmobBanner = tmp;
-            AdmobInterstitial=tmp1;
-            Virality = tmp2;
-            CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality, tmp3,tmp4,tmp5,tmp6,tmp7,tmp8,tmp9);
+            String MoreAppsUrl = MyRestClient.YParser(strObj,"MoreAppsUrl");
+            String MenuItem1Text = MyRestClient.YParser(strObj,"item1_text");
+            String MenuItem2Text = MyRestClient.YParser(strObj,"item2_text");
+            String MenuItem3Text = MyRestClient.YParser(strObj,"item3_text");
+            String MenuItem1Url = MyRestClient.YParser(strObj,"item1_url");
+            String MenuItem2Url = MyRestClient.YParser(strObj,"item2_url");
+            String MenuItem3Url = MyRestClient.YParser(strObj,"item3_url");
+            CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality, MoreAppsUrl,MenuItem1Text,MenuItem2Text,MenuItem3Text,MenuItem1Url,MenuItem2Url,MenuItem3Url);
 
 
         }
@@ -361,19 +342,17 @@ public class SplashActivity extends AppCompatActivity {
      */
     public String GetBkpAd()
     {
-        String values2 = null;
         String key="PREFS_KEY_PLACEHOLDER";
         SecurePreferences preferences = new SecurePreferences(getApplicationContext(), "preferences", key, true);
-        values2 = preferences.getString("bkpad");
-        return values2;
+        return preferences.getString("bkpad");
     }
 
 
     public void SetBkpAd(String abx)
     {
         String key="PREFS_KEY_PLACEHOLDER";
-        SecurePreferences preferences2 = new SecurePreferences(getApplicationContext(), "preferences", key, true);
-        preferences2.put("bkpad", abx);
+        SecurePreferences preferences = new SecurePreferences(getApplicationContext(), "preferences", key, true);
+        preferences.put("bkpad", abx);
     }
 
     /**
@@ -449,8 +428,8 @@ public class SplashActivity extends AppCompatActivity {
     public void AddToPrefs(String data)
     {
         String key="PREFS_KEY_PLACEHOLDER";
-        SecurePreferences preferences2 = new SecurePreferences(getApplicationContext(), "preferences", key, true);
-        preferences2.put("data", data);
+        SecurePreferences preferences = new SecurePreferences(getApplicationContext(), "preferences", key, true);
+        preferences.put("data", data);
     }
 
     /**
@@ -458,11 +437,9 @@ public class SplashActivity extends AppCompatActivity {
      */
     public String GetPrefs()
     {
-        String values2 = null;
         String key="PREFS_KEY_PLACEHOLDER";
         SecurePreferences preferences = new SecurePreferences(getApplicationContext(), "preferences", key, true);
-        values2 = preferences.getString("data");
-        return values2;
+        return preferences.getString("data");
     }
     /**
      * Both the button and cancelling close the activity, so the user never gets stuck on the
