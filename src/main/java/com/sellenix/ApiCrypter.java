@@ -1,6 +1,6 @@
 /*
  * Decrypts the config server's reply: hex text of AES-128-CBC with PKCS5 padding. A wrong or
- * broken input throws, which SplashActivity.Unsee catches.
+ * broken input throws, which SplashActivity.Decrypt catches.
  */
 package com.sellenix;
 

@@ -190,27 +190,27 @@ public class MainActivity extends AppCompatActivity {
 
         // Change Menu Items
         if (CurrentConfig.menu_item1_text == null) {
-            MenuItem moreapptitem = menu.findItem(R.id.item1);
-            moreapptitem.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.item1);
+            menuItem.setVisible(false);
         } else {
-            MenuItem moreapptitem = menu.findItem(R.id.item1);
-            moreapptitem.setTitle(CurrentConfig.menu_item1_text);
+            MenuItem menuItem = menu.findItem(R.id.item1);
+            menuItem.setTitle(CurrentConfig.menu_item1_text);
         }
 
         if (CurrentConfig.menu_item2_text == null) {
-            MenuItem moreapptitem = menu.findItem(R.id.item2);
-            moreapptitem.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.item2);
+            menuItem.setVisible(false);
         } else {
-            MenuItem moreapptitem = menu.findItem(R.id.item2);
-            moreapptitem.setTitle(CurrentConfig.menu_item2_text);
+            MenuItem menuItem = menu.findItem(R.id.item2);
+            menuItem.setTitle(CurrentConfig.menu_item2_text);
         }
 
         if (CurrentConfig.menu_item3_text == null) {
-            MenuItem moreapptitem = menu.findItem(R.id.item3);
-            moreapptitem.setVisible(false);
+            MenuItem menuItem = menu.findItem(R.id.item3);
+            menuItem.setVisible(false);
         } else {
-            MenuItem moreapptitem = menu.findItem(R.id.item3);
-            moreapptitem.setTitle(CurrentConfig.menu_item3_text);
+            MenuItem menuItem = menu.findItem(R.id.item3);
+            menuItem.setTitle(CurrentConfig.menu_item3_text);
         }
 
         // Returning true makes the inflated menu appear.

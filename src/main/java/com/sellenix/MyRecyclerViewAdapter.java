@@ -60,7 +60,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         // The last step's image is used as the tutorial thumbnail
         Picasso.with(holder.context).load(TempSteps.get(TempSteps.size() - 1).getImage()).into
-                (holder.Imagex);
+                (holder.Image);
         // For example, a tutorial with three steps shows "3 Steps".
         holder.StepCount.setText(String.valueOf(TempSteps.size()) + " Steps");
         // The holder keeps the same list so onClick can look up the tutorial by adapter position.
@@ -93,9 +93,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         TextView Title;
         TextView Difficulty;
         TextView StepCount;
-        ImageView Imagex;
+        ImageView Image;
         Context context;
-        List<Step> Stepsx;
+        List<Step> Steps;
         List<Tutorial> mDatasetTemp;
 
         public DataObjectHolder(View itemView) {
@@ -103,7 +103,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             Title = (TextView) itemView.findViewById(R.id.Title);
             Difficulty = (TextView) itemView.findViewById(R.id.Difficulty);
             StepCount = (TextView) itemView.findViewById(R.id.StepCount);
-            Imagex = (ImageView) itemView.findViewById(R.id.Image);
+            Image = (ImageView) itemView.findViewById(R.id.Image);
             Log.i(LOG_TAG, "Adding Listener");
             itemView.setOnClickListener(this);
             context = itemView.getContext();
@@ -115,8 +115,8 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             startActivityIntent.putExtra("config", CurrentConfig);
             // The cast to Serializable succeeds only if the stored list implementation is
             // Serializable. The cast is needed because putExtra has no overload for a plain List.
-            Stepsx = mDatasetTemp.get(getAdapterPosition()).getSteps();
-            startActivityIntent.putExtra("steps", (Serializable) Stepsx);
+            Steps = mDatasetTemp.get(getAdapterPosition()).getSteps();
+            startActivityIntent.putExtra("steps", (Serializable) Steps);
             context.startActivity(startActivityIntent);
             Log.e("Clicked", String.valueOf(getAdapterPosition()));
 

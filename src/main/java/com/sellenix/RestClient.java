@@ -25,7 +25,7 @@ public class RestClient {
      * Returns the value of key in the decrypted config, a JSON object, or null when the key is
      * missing or the text can't be read.
      */
-    public String YParser(String data, String key) {
+    public String GetValue(String data, String key) {
         try {
             return new JSONObject(data).getString(key);
         } catch (JSONException e) {

@@ -40,10 +40,10 @@ public class SplashActivity extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     RestClient MyRestClient;
     /**
-     * Encrypted fallback config, passed through Unsee when the web service call fails and no
+     * Encrypted built-in config, passed through Decrypt when the web service call fails and no
      * earlier response is cached.
      */
-    String dxt ="7503be04062b8b0485b82c0e4f0b0e85cdccd9b42660740e0db60e6ea34e88a2c9212bb86154d3c49401c6339af7e4f89511259d8006a3d29bde0973c5231016b0bba2673574cff7ef6da9095705ac1830271a478473ec8f798b8241148dd4e5dad5e8e1dbaccd2b764e9c6f7434216fa3c7a087540789ce0caed9171217f34422315009f1f05aafa240f15b071b246001d26a50863440d2bd6655dc7fb535563bf5e6af08ca070898f2b4c7c5883995e5905e5f910634ff7869937336259ef71ae0976b5899fde598aa330d7f5feba59a163a2af964ee96e6c6895eba716ec47fdd76dfa4530b1db0898460f0e508b9aa7d82353f0e814236cf77bcb0b90ae2";
+    String localConfig ="7503be04062b8b0485b82c0e4f0b0e85cdccd9b42660740e0db60e6ea34e88a2c9212bb86154d3c49401c6339af7e4f89511259d8006a3d29bde0973c5231016b0bba2673574cff7ef6da9095705ac1830271a478473ec8f798b8241148dd4e5dad5e8e1dbaccd2b764e9c6f7434216fa3c7a087540789ce0caed9171217f34422315009f1f05aafa240f15b071b246001d26a50863440d2bd6655dc7fb535563bf5e6af08ca070898f2b4c7c5883995e5905e5f910634ff7869937336259ef71ae0976b5899fde598aa330d7f5feba59a163a2af964ee96e6c6895eba716ec47fdd76dfa4530b1db0898460f0e508b9aa7d82353f0e814236cf77bcb0b90ae2";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
                 if(strObj == null || strObj.isEmpty()) //NO DATA IN SHARED PREFS?
                 {
                     // IF SOMEHOW USER HAS STILL NOT HIS DATA, LETS SHOW HIM LOCAL DATA
-                    LocalPostHello(dxt);
+                    LocalPostHello(localConfig);
                 }
                 else
                 {
@@ -142,8 +142,8 @@ public class SplashActivity extends AppCompatActivity {
     public void LocalPostHello(String data)
     {
 
-        String strObj = Unsee(data);
-        // A null result means decryption or URL decoding threw inside Unsee, so the server-down
+        String strObj = Decrypt(data);
+        // A null result means decryption or URL decoding threw inside Decrypt, so the server-down
         // dialog is shown instead.
         if(strObj == null || strObj.isEmpty())
         {
@@ -156,16 +156,16 @@ public class SplashActivity extends AppCompatActivity {
             // About half of launches switch to the alternate units; Virality is always read from
             // the same key.
             boolean useAlternateUnits = rand.nextBoolean();
-            String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
-            String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
-            String Virality = MyRestClient.YParser(strObj,"Virality");
+            String AdmobBanner = MyRestClient.GetValue(strObj,"AdmobBanner");
+            String AdmobInterstitial = MyRestClient.GetValue(strObj,"AdmobInterstitial");
+            String Virality = MyRestClient.GetValue(strObj,"Virality");
 
 
             // Randomly pick the alternative ad units
             if(useAlternateUnits)
             {
-                AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner1");
-                AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial1");
+                AdmobBanner = MyRestClient.GetValue(strObj,"AdmobBanner1");
+                AdmobInterstitial = MyRestClient.GetValue(strObj,"AdmobInterstitial1");
             }
 
             CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality,null,null,null,null,null,null,null);
@@ -182,11 +182,11 @@ public class SplashActivity extends AppCompatActivity {
     public void PostHello(String data)
     {
 
-        String strObj = Unsee(data);
+        String strObj = Decrypt(data);
         if(strObj == null || strObj.isEmpty())
         {
-            String dx = "7503be04062b8b0485b82c0e4f0b0e85efeaff931187223e63508fb838fcfbc875139310221f99caf84812d9544dec0dd3b2ec12d04305fbaae19deb9f78fe37f1114a3c58aadcc19aa4f6ed0e29d64859829d29ce6574ae0f407e9251b2cb97ffc1450cc644290bde24192d98209f57e353a4ca39c5860ce4450ddaa0144c71009196c6acd89ff4d5312a22519db031";
-            strObj = Unsee(dx);
+            String fallbackConfig = "7503be04062b8b0485b82c0e4f0b0e85efeaff931187223e63508fb838fcfbc875139310221f99caf84812d9544dec0dd3b2ec12d04305fbaae19deb9f78fe37f1114a3c58aadcc19aa4f6ed0e29d64859829d29ce6574ae0f407e9251b2cb97ffc1450cc644290bde24192d98209f57e353a4ca39c5860ce4450ddaa0144c71009196c6acd89ff4d5312a22519db031";
+            strObj = Decrypt(fallbackConfig);
             if(strObj == null || strObj.isEmpty())
             {
                 // Both the response and the fallback failed: nothing is shown and the splash stays
@@ -195,27 +195,27 @@ public class SplashActivity extends AppCompatActivity {
             }
             else
             {
-                String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
-                String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
-                String Virality = MyRestClient.YParser(strObj,"Virality");
+                String AdmobBanner = MyRestClient.GetValue(strObj,"AdmobBanner");
+                String AdmobInterstitial = MyRestClient.GetValue(strObj,"AdmobInterstitial");
+                String Virality = MyRestClient.GetValue(strObj,"Virality");
                 CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality,null,null,null,null,null,null,null);
             }
 
         }
         else
         {
-            String AdmobBanner = MyRestClient.YParser(strObj,"AdmobBanner");
-            String AdmobInterstitial = MyRestClient.YParser(strObj,"AdmobInterstitial");
-            String Virality = MyRestClient.YParser(strObj,"Virality");
+            String AdmobBanner = MyRestClient.GetValue(strObj,"AdmobBanner");
+            String AdmobInterstitial = MyRestClient.GetValue(strObj,"AdmobInterstitial");
+            String Virality = MyRestClient.GetValue(strObj,"Virality");
             // Only this branch reads more-apps and menu items, so only a decrypted server response
             // fills them.
-            String MoreAppsUrl = MyRestClient.YParser(strObj,"MoreAppsUrl");
-            String MenuItem1Text = MyRestClient.YParser(strObj,"item1_text");
-            String MenuItem2Text = MyRestClient.YParser(strObj,"item2_text");
-            String MenuItem3Text = MyRestClient.YParser(strObj,"item3_text");
-            String MenuItem1Url = MyRestClient.YParser(strObj,"item1_url");
-            String MenuItem2Url = MyRestClient.YParser(strObj,"item2_url");
-            String MenuItem3Url = MyRestClient.YParser(strObj,"item3_url");
+            String MoreAppsUrl = MyRestClient.GetValue(strObj,"MoreAppsUrl");
+            String MenuItem1Text = MyRestClient.GetValue(strObj,"item1_text");
+            String MenuItem2Text = MyRestClient.GetValue(strObj,"item2_text");
+            String MenuItem3Text = MyRestClient.GetValue(strObj,"item3_text");
+            String MenuItem1Url = MyRestClient.GetValue(strObj,"item1_url");
+            String MenuItem2Url = MyRestClient.GetValue(strObj,"item2_url");
+            String MenuItem3Url = MyRestClient.GetValue(strObj,"item3_url");
             CreateAppConfig(AdmobBanner, AdmobInterstitial,Virality, MoreAppsUrl,MenuItem1Text,MenuItem2Text,MenuItem3Text,MenuItem1Url,MenuItem2Url,MenuItem3Url);
 
 
@@ -348,11 +348,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    public void SetBkpAd(String abx)
+    public void SetBkpAd(String adUnit)
     {
         String key="PREFS_KEY_PLACEHOLDER";
         SecurePreferences preferences = new SecurePreferences(getApplicationContext(), "preferences", key, true);
-        preferences.put("bkpad", abx);
+        preferences.put("bkpad", adUnit);
     }
 
     /**
@@ -400,15 +400,15 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Decrypts, then URL-decodes and turns "\/" into "/". Returns null if any step throws.
      */
-    public String Unsee(String data) {
-        ApiCrypter Crypterx = new ApiCrypter();
-        String TempVar;
+    public String Decrypt(String data) {
+        ApiCrypter crypter = new ApiCrypter();
+        String decrypted;
         String FinalData = null;
 
         try {
 
-            TempVar = new String(Crypterx.decrypt(data), "UTF-8");
-            FinalData = URLDecoder.decode(TempVar, "UTF-8").replace("\\/","/");
+            decrypted = new String(crypter.decrypt(data), "UTF-8");
+            FinalData = URLDecoder.decode(decrypted, "UTF-8").replace("\\/","/");
 
 
         } catch (Exception e) {

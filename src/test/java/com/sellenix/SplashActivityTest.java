@@ -127,7 +127,7 @@ public class SplashActivityTest {
         assertEquals("https://help.example/", config.menu_item2_url);
         assertNull(config.menu_item3_text);
         assertTrue(splash.isFinishing());
-        assertTrue(splash.Unsee(splash.GetPrefs()).contains("\"AdmobBanner\": \"banner-unit-1\""));
+        assertTrue(splash.Decrypt(splash.GetPrefs()).contains("\"AdmobBanner\": \"banner-unit-1\""));
     }
 
     @Test
