@@ -139,8 +139,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // Steps keep their order in the file; nothing sorts them by id.
                             if (tuto_id == tutorial_id) {
-                                Step Step_To_Add = new Step(step_id, tuto_id, step_text, step_image);
-                                Final_Steps.add(Step_To_Add);
+                                Final_Steps.add(new Step(step_id, tuto_id, step_text, step_image));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -152,8 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 // The adapter reads the last step of every tutorial, so requiring at least one
                 // step here is what keeps that index valid.
                 if (tutorial_title != null && Final_Steps.size() > 0) {
-                    Tutorial Tuto_To_Add = new Tutorial(tutorial_id, tutorial_title, tutorial_difficulty, Final_Steps);
-                    Final_Tutorials.add(Tuto_To_Add);
+                    Final_Tutorials.add(new Tutorial(tutorial_id, tutorial_title, tutorial_difficulty, Final_Steps));
                 }
             }
 

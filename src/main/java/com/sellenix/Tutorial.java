@@ -9,14 +9,14 @@ public class Tutorial {
     private int id;
     private String title;
     private String difficulty;
-    private java.util.List<Step> steps;
+    private List<Step> steps;
     Tutorial(int idx, String titlex, String difficultyx, List<Step> stepsx){
         id = idx;
         title = titlex;
         difficulty = difficultyx;
         steps = stepsx;
     }
-    public java.util.List<Step> getSteps() {
+    public List<Step> getSteps() {
         return steps;
     }
     public int getId() {
